@@ -1,11 +1,9 @@
 package com.sydalor.activities;
 
 import android.os.Bundle;
-import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
-import android.text.TextUtils;
 import android.view.Window;
 import android.widget.LinearLayout;
 
@@ -42,16 +40,6 @@ public class CustomPreferencesActivity extends PreferenceActivity {
 						Integer.parseInt((String) newValue));
 				// true lets the ListPreference show the new value (it is not persisted).
 				return true;
-			}
-		});
-
-		// NotificationService parses the reminder days as an int, so an empty value is refused.
-		EditTextPreference reminderDays = (EditTextPreference) findPreference(
-				getString(R.string.etPreferencesActivity_reminderDaysKey));
-		reminderDays.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
-			public boolean onPreferenceChange(Preference preference, Object newValue) {
-				String days = ((String) newValue).trim();
-				return days.length() > 0 && TextUtils.isDigitsOnly(days);
 			}
 		});
 	}

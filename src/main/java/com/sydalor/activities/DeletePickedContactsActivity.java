@@ -66,9 +66,6 @@ public class DeletePickedContactsActivity extends Activity {
 
 		mIsEmails = getIntent().getBooleanExtra("is_emails", false);
 		mComparingList = getIntent().getStringArrayListExtra("comparing_list");
-		if (mComparingList == null) {
-			mComparingList = new ArrayList<String>();
-		}
 		mTvTitle = (TextView) findViewById(R.id.tvDeletePickedContactsActivity_title);
 
 		// Each entry once, all ticked.

@@ -123,13 +123,8 @@ public class MessageActivity extends Activity {
 			mEtText.setText(message.getMessageText());
 			mEtTitle.setText(message.getMessageTitle());
 			mEtContacts.setText(TextUtils.join(", ", DBController.readContacts(this, mId)));
-			int frequency = message.getNotificationFequency();
-			mSpFrequency.setSelection((frequency >= 0 && frequency < mSpFrequency.getCount())
-					? frequency : FREQUENCY_ONCE);
-			int recurrence = message.getCyclicRecurrence();
-			if (recurrence >= 0 && recurrence < mSpRecurrence.getCount()) {
-				mSpRecurrence.setSelection(recurrence);
-			}
+			mSpFrequency.setSelection(message.getNotificationFequency());
+			mSpRecurrence.setSelection(message.getCyclicRecurrence());
 			mChbReminder.setChecked(message.isNotification());
 			mChbActive.setChecked(message.isAction());
 		}

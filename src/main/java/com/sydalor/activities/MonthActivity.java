@@ -53,10 +53,7 @@ public class MonthActivity extends Activity {
 		setContentView(R.layout.ac_month_activity);
 
 		mTvTitle = (TextView) findViewById(R.id.tvMonthActivity_title);
-		CharSequence typeName = getIntent().getCharSequenceExtra("type_name");
-		if (typeName != null) {
-			mTvTitle.setText(typeName);
-		}
+		mTvTitle.setText(getIntent().getCharSequenceExtra("type_name"));
 		mEtSearch = (EditText) findViewById(R.id.etMonthActivity_search);
 
 		final String[] months = getResources().getStringArray(R.array.lvMonthActivity_months);

@@ -81,9 +81,6 @@ public class PickContactsActivity extends Activity {
 
 		mIsEmails = getIntent().getBooleanExtra("email_key", false);
 		mComparingList = getIntent().getStringArrayListExtra("comparing_list");
-		if (mComparingList == null) {
-			mComparingList = new ArrayList<String>();
-		}
 		mTvTitle = (TextView) findViewById(R.id.tvPickContactsActivity_title);
 		mTvTitle.setText(mIsEmails ? R.string.tvPickContactsActivity_emails
 				: R.string.tvPickContactsActivity_numbers);

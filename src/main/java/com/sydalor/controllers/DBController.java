@@ -8,6 +8,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.sydalor.R;
+import com.sydalor.database.DatabaseContract;
 import com.sydalor.database.DatabaseOpenHelper;
 import com.sydalor.models.MessageModel;
 import com.sydalor.sevices.NotificationService;
@@ -59,14 +60,26 @@ public class DBController {
 			}
 		}
 		DatabaseOpenHelper helper = new DatabaseOpenHelper(ctx);
-		SQLiteDatabase db = helper.getWritableDatabase();
+		int id = insertHoliday(helper.getWritableDatabase(), name, description, date, typeId,
+				ctx.getString(R.string.language), messageYear);
+		helper.close();
+		return id;
+	}
 
+	/**
+	 * Inserts an inactive holiday and its messenger row (sent once at 09:00 of that year, no
+	 * text); DatabaseOpenHelper fills the catalogue with it too.
+	 * 
+	 * @return _id of the new holiday
+	 */
+	public static int insertHoliday(SQLiteDatabase db, String name, String description,
+			String date, int typeId, String language, int year) {
 		ContentValues values = new ContentValues();
 		values.put("name", name);
 		values.put("date", date);
 		values.put("description", description);
 		values.put("congratulation_type_id", typeId);
-		values.put("language", ctx.getString(R.string.language));
+		values.put("language", language);
 		values.put("column_for_search", name.toLowerCase());
 		values.put("action", 0);
 		int id = (int) db.insert("congratulations", null, values);
@@ -75,8 +88,8 @@ public class DBController {
 		values.put("_id", id);
 		values.put("message_text", "");
 		values.put("message_title", name);
-		values.put("message_year", messageYear);
-		values.put("message_time", messageTime(messageYear, date, 9, 0));
+		values.put("message_year", year);
+		values.put("message_time", messageTime(year, date, 9, 0));
 		values.put("hours", 9);
 		values.put("minutes", 0);
 		values.put("notification", 0);
@@ -86,7 +99,6 @@ public class DBController {
 		values.put("action", 0);
 		db.insert("messenger", null, values);
 
-		helper.close();
 		return id;
 	}
 
@@ -128,18 +140,13 @@ public class DBController {
 	 * @return the message of that id, or null when there is none
 	 */
 	public static MessageModel readMessageModel(Context ctx, int id) {
-		DatabaseOpenHelper helper = new DatabaseOpenHelper(ctx);
-		Cursor c = helper.getReadableDatabase().rawQuery(
-				"SELECT messenger.*, congratulations.date AS date, congratulations.name AS name"
-						+ " FROM messenger INNER JOIN congratulations"
-						+ " ON congratulations._id = messenger._id WHERE messenger._id = ?",
-				new String[] { String.valueOf(id) });
+		Cursor c = ctx.getContentResolver().query(DatabaseContract.Messenger.CONTENT_URI, null,
+				"_id = ?", new String[] { String.valueOf(id) }, null);
 		MessageModel message = null;
 		if (c.moveToFirst()) {
 			message = new MessageModel(c);
 		}
 		c.close();
-		helper.close();
 		return message;
 	}
 

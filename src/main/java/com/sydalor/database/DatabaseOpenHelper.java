@@ -1,14 +1,13 @@
 package com.sydalor.database;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.sydalor.R;
+import com.sydalor.controllers.DBController;
 
 import java.util.Calendar;
-import java.util.Locale;
 
 /**
  * Creates the database "sydalor.db" with the tables congratulations, messenger and contacts, and
@@ -115,7 +114,7 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
 		String language = mContext.getString(R.string.language);
 		int year = Calendar.getInstance().get(Calendar.YEAR);
 		for (String[] holiday : CATALOGUE) {
-			insertCatalogueHoliday(db, holiday[0], holiday[1], holiday[2], language, year);
+			DBController.insertHoliday(db, holiday[0], holiday[2], holiday[1], 0, language, year);
 		}
 	}
 
@@ -124,37 +123,5 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-	}
-
-	/**
-	 * Inserts one inactive catalogue holiday and its messenger row (sent at 09:00 of the given
-	 * year, once).
-	 */
-	private static void insertCatalogueHoliday(SQLiteDatabase db, String name, String date,
-			String description, String language, int year) {
-		ContentValues values = new ContentValues();
-		values.put("name", name);
-		values.put("date", date);
-		values.put("description", description);
-		values.put("congratulation_type_id", 0);
-		values.put("language", language);
-		values.put("column_for_search", name.toLowerCase());
-		values.put("action", 0);
-		long id = db.insert("congratulations", null, values);
-
-		values = new ContentValues();
-		values.put("_id", id);
-		values.put("message_text", "");
-		values.put("message_title", name);
-		values.put("message_year", year);
-		values.put("message_time", String.format(Locale.US, "%04d.%s %02d:%02d", year, date, 9, 0));
-		values.put("hours", 9);
-		values.put("minutes", 0);
-		values.put("notification", 0);
-		values.put("notification_frequency", 8);
-		values.put("cyclic_recurrence", 0);
-		values.put("was_cyclics", 0);
-		values.put("action", 0);
-		db.insert("messenger", null, values);
 	}
 }
