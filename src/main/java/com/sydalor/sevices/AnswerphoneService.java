@@ -62,7 +62,7 @@ public class AnswerphoneService extends Service {
 				PreferenceUtil.getInt(
 					getApplicationContext()
 					, "answerphone_radio_what_answer_key"
-					, 0);
+					, R.id.radioAnswerSMS);
 
 			switch (radioBtnId ) {
 				case R.id.radioAnswerSMS:
