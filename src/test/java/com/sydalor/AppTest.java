@@ -6,6 +6,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.sydalor.activities.AnswerphoneActivity;
@@ -17,7 +18,9 @@ import com.sydalor.activities.ForwardingActivity;
 import com.sydalor.activities.MainPlannerActivity;
 import com.sydalor.activities.MonthActivity;
 import com.sydalor.activities.PlannerActivity;
+import com.sydalor.controllers.DBController;
 import com.sydalor.sevices.AnswerphoneService;
+import com.sydalor.sevices.NotificationService;
 import com.sydalor.utils.PreferenceUtil;
 import com.sydalor.widgets.WidgetProvider;
 
@@ -90,6 +93,66 @@ public class AppTest {
 		assertFalse(PreferenceUtil.getBoolean(app, "action_answerphone_key", true));
 		assertEquals(AnswerphoneService.class.getName(),
 				shadowApp.getNextStoppedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void hubRowsOpenTheirScreens() {
+		Activity hub = Robolectric.buildActivity(MainPlannerActivity.class).setup().get();
+		int[] rows = { R.id.llPlanner, R.id.llForwarding, R.id.llAnswerphone, R.id.llMailPlanner,
+				R.id.llEvents };
+		String[] screens = { PlannerActivity.class.getName(), ForwardingActivity.class.getName(),
+				AnswerphoneActivity.class.getName(), PlannerActivity.class.getName(),
+				CongratulationsActivity.class.getName() };
+		for (int i = 0; i < rows.length; i++) {
+			hub.findViewById(rows[i]).performClick();
+			Intent next = shadowOf(hub).getNextStartedActivity();
+			assertEquals(screens[i], next.getComponent().getClassName());
+			if (i == 0 || i == 3) {
+				assertEquals(i == 3, next.getBooleanExtra("email_key", false));
+			}
+		}
+	}
+
+	/**
+	 * Each box keeps its preference and switches its group of messages (planner 3, mail planner
+	 * 4, events 2) or the answerphone service; a first launch with planned SMS ticks the planner.
+	 */
+	@Test
+	public void hubBoxesSwitchTheirGroupsAndTheAnswerphone() {
+		int sms = plan(3);
+		int mail = plan(4);
+		int event = plan(2);
+		Activity hub = Robolectric.buildActivity(MainPlannerActivity.class).setup().get();
+		assertTrue(((CheckBox) hub.findViewById(R.id.cbPlanner)).isChecked());
+		assertTrue(DBController.readMessageModel(app, sms).isAction());
+		assertFalse(DBController.readMessageModel(app, mail).isAction());
+
+		ShadowApplication shadowApp = shadowOf(app);
+		shadowApp.clearStartedServices();
+		hub.findViewById(R.id.cbMailPlanner).performClick();
+		assertTrue(PreferenceUtil.getBoolean(app, "action_mail_planner_key", false));
+		assertTrue(DBController.readMessageModel(app, mail).isAction());
+		assertEquals(NotificationService.class.getName(),
+				shadowApp.getNextStartedService().getComponent().getClassName());
+		hub.findViewById(R.id.cbEvents).performClick();
+		assertTrue(DBController.readMessageModel(app, event).isAction());
+		hub.findViewById(R.id.cbPlanner).performClick();
+		assertFalse(PreferenceUtil.getBoolean(app, "action_planner_key", true));
+		assertFalse(DBController.readMessageModel(app, sms).isAction());
+
+		shadowApp.clearStartedServices();
+		hub.findViewById(R.id.cbAnswerphone).performClick();
+		assertTrue(PreferenceUtil.getBoolean(app, "action_answerphone_key", false));
+		assertEquals(AnswerphoneService.class.getName(),
+				shadowApp.getNextStartedService().getComponent().getClassName());
+		hub.findViewById(R.id.cbAnswerphone).performClick();
+		assertEquals(AnswerphoneService.class.getName(),
+				shadowApp.getNextStoppedService().getComponent().getClassName());
+	}
+
+	private int plan(int typeId) {
+		return DBController.saveMessage(app, -1, typeId, "plan", "12.31", 2099, 9, 0, "text",
+				"title", new String[] { "5551234" }, 8, 0, false, false);
 	}
 
 	/**
