@@ -262,7 +262,7 @@ public class CongratulationsActivity extends Activity {
 				// of "new" (dstart 2, dend 3, end 0) searches "ne". Text after the cursor is not
 				// part of the search word, and returning source lets the edit through unchanged.
 				showSearch(
-						dest.subSequence(0, (end == 0) ? dend - 1 : dstart)
+						dest.subSequence(0, dstart)
 								+ "" + source, 0);
 				return source;
 			}
