@@ -11,12 +11,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Binder;
-import android.os.IBinder;
 import android.os.Looper;
 import android.widget.ImageView;
 
-import com.android.internal.telephony.ISms;
 import com.sydalor.broadcasts.NotificationSenderBroadcast;
 import com.sydalor.broadcasts.SmsSenderBroadcast;
 import com.sydalor.controllers.DBController;
@@ -36,11 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
-import org.robolectric.shadows.ShadowServiceManager;
 
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -64,30 +57,9 @@ public class SendingTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	/**
-	 * SmsManager.divideMessage asks the phone's SMS service for its subscription; Robolectric has
-	 * none, so a minimal one answers (subscription 1, no IMS, every other call a default value).
-	 * SentSms's resetter is not run for a shadow named in robolectric.properties: clear it here.
-	 */
 	@Before
 	public void provideSmsService() {
-		SentSms.SENT.clear();
-		ISms service = (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(),
-				new Class<?>[] { ISms.class }, new InvocationHandler() {
-					@Override
-					public Object invoke(Object proxy, Method method, Object[] args) {
-						Class<?> type = method.getReturnType();
-						if (type == IBinder.class) {
-							return new Binder();
-						}
-						if (type == int.class) {
-							return method.getName().equals("getPreferredSmsSubscription") ? 1 : 0;
-						}
-						return type == boolean.class ? Boolean.FALSE : type == long.class ? 0L : null;
-					}
-				});
-		ShadowServiceManager.addBinderService("isms", ISms.class, service);
-		ShadowServiceManager.setServiceAvailability("isms", true);
+		SentSms.install();
 	}
 
 	@Test

@@ -79,7 +79,7 @@ public class PickContactsActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.ac_pick_contacts_activity);
 
-		mIsEmails = getIntent().getBooleanExtra("email_key", false);
+		mIsEmails = isEmails();
 		mComparingList = getIntent().getStringArrayListExtra("comparing_list");
 		mTvTitle = (TextView) findViewById(R.id.tvPickContactsActivity_title);
 		mTvTitle.setText(mIsEmails ? R.string.tvPickContactsActivity_emails
@@ -124,10 +124,17 @@ public class PickContactsActivity extends Activity {
 	}
 
 	/**
+	 * @return true to list e-mail addresses, false for phone numbers
+	 */
+	protected boolean isEmails() {
+		return getIntent().getBooleanExtra("email_key", false);
+	}
+
+	/**
 	 * Fills labels ("name\nvalue") and values with the contacts' numbers or e-mail addresses of
 	 * the kind shown. Numbers lose spaces, dashes and brackets, as ForwardingActivity shows them.
 	 */
-	private void readContacts(List<String> labels, List<String> values) {
+	protected void readContacts(List<String> labels, List<String> values) {
 		Uri uri = mIsEmails ? Email.CONTENT_URI : Phone.CONTENT_URI;
 		String valueColumn = mIsEmails ? Email.ADDRESS : Phone.NUMBER;
 		Cursor c = getContentResolver().query(uri,
@@ -161,15 +168,15 @@ public class PickContactsActivity extends Activity {
 	/**
 	 * @return true when entry is an e-mail address (email true) or a phone number (email false)
 	 */
-	static boolean isOfKind(String entry, boolean email) {
+	private static boolean isOfKind(String entry, boolean email) {
 		return email ? StringUtil.isEmail(entry) : StringUtil.isTelNumber(entry);
 	}
 
 	/**
 	 * Rows of a text and a MyCheckBoxView. The ticked state is kept per value, so rows showing
-	 * the same value tick together. Also used by DeletePickedContactsActivity.
+	 * the same value tick together.
 	 */
-	static class CheckedListAdapter extends BaseAdapter {
+	private static class CheckedListAdapter extends BaseAdapter {
 		private final Context mContext;
 		private final List<String> mLabels;
 		private final List<String> mValues;

@@ -2,10 +2,10 @@ package com.sydalor.utils;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.net.Uri;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Contacts;
+import android.telephony.PhoneNumberUtils;
 
 /**
  * Finds the display name of a contact from its phone number or e-mail address.
@@ -16,11 +16,25 @@ public class ContactsUtil {
 	}
 
 	/**
+	 * Contacts keep numbers as typed ("+1 555-0101"), so each is compared as a phone number.
+	 * 
 	 * @param column the data column that holds the number, such as Phone.NUMBER
 	 * @return the display name, or the number itself when no contact has it
 	 */
 	public static String getContactDistplayName(Context context, String number, String column) {
-		return getDisplayName(context, Phone.CONTENT_URI, number, column);
+		String name = number;
+		Cursor cursor = context.getContentResolver().query(Phone.CONTENT_URI,
+				new String[] { Contacts.DISPLAY_NAME, column }, null, null, null);
+		if (cursor != null) {
+			while (cursor.moveToNext()) {
+				if (PhoneNumberUtils.compare(number, cursor.getString(1))) {
+					name = cursor.getString(0);
+					break;
+				}
+			}
+			cursor.close();
+		}
+		return name;
 	}
 
 	/**
@@ -28,13 +42,9 @@ public class ContactsUtil {
 	 * @return the display name, or the address itself when no contact has it
 	 */
 	public static String getEmailDistplayName(Context context, String email, String column) {
-		return getDisplayName(context, Email.CONTENT_URI, email, column);
-	}
-
-	private static String getDisplayName(Context context, Uri uri, String value, String column) {
-		String name = value;
-		Cursor cursor = context.getContentResolver().query(uri,
-				new String[] { Contacts.DISPLAY_NAME }, column + "=?", new String[] { value }, null);
+		String name = email;
+		Cursor cursor = context.getContentResolver().query(Email.CONTENT_URI,
+				new String[] { Contacts.DISPLAY_NAME }, column + "=?", new String[] { email }, null);
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
 				name = cursor.getString(0);
