@@ -174,13 +174,7 @@ public class AnswerphoneTest {
 	 * An incoming SMS arrives in the host's store; the scan its observer requests is run.
 	 */
 	private void sms(String from, long date) {
-		ContentValues v = new ContentValues();
-		v.put("address", from);
-		v.put("date", date);
-		v.put("type", 1);
-		v.put("body", "Hello");
-		v.put("thread_id", 1);
-		app.getContentResolver().insert(Uri.parse("content://sms"), v);
+		HostStore.receiveSms(app, from, "Hello", date);
 		shadowOf(Looper.getMainLooper()).idle();
 		run(SmsHistoryScanService.class);
 	}

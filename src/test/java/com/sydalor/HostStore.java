@@ -3,6 +3,7 @@ package com.sydalor;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
@@ -23,6 +24,20 @@ public class HostStore extends ContentProvider {
 		for (String authority : authorities) {
 			Robolectric.setupContentProvider(HostStore.class, authority);
 		}
+	}
+
+	/**
+	 * An incoming SMS arrives in the host's SMS store (installed for "sms"); its observers are
+	 * notified.
+	 */
+	public static void receiveSms(Context context, String from, String body, long date) {
+		ContentValues row = new ContentValues();
+		row.put("address", from);
+		row.put("date", date);
+		row.put("type", 1);
+		row.put("body", body);
+		row.put("thread_id", 1);
+		context.getContentResolver().insert(Uri.parse("content://sms"), row);
 	}
 
 	@Override

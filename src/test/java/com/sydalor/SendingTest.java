@@ -5,7 +5,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -17,7 +16,6 @@ import android.widget.ImageView;
 import com.sydalor.broadcasts.NotificationSenderBroadcast;
 import com.sydalor.broadcasts.SmsSenderBroadcast;
 import com.sydalor.controllers.DBController;
-import com.sydalor.database.AndroidDataContract;
 import com.sydalor.monitors.SmsObserver;
 import com.sydalor.sevices.NotificationService;
 import com.sydalor.sevices.SmsHistoryScanService;
@@ -207,13 +205,7 @@ public class SendingTest {
 
 	/** Inserts an SMS into the host's store and runs the scan the observer requests. */
 	private void receive(String body, long date) {
-		ContentValues row = new ContentValues();
-		row.put("address", "5550000");
-		row.put("date", date);
-		row.put("type", 1);
-		row.put("body", body);
-		row.put("thread_id", 1);
-		app.getContentResolver().insert(AndroidDataContract.SMS_CONTENT_URI, row);
+		HostStore.receiveSms(app, "5550000", body, date);
 		idle();
 		Intent scan = shadowOf(app).getNextStartedService();
 		assertEquals(SmsHistoryScanService.class.getName(), scan.getComponent().getClassName());
