@@ -5,11 +5,12 @@ import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 
 import com.sydalor.R;
-import com.sydalor.database.DatabaseOpenHelper;
-import com.sydalor.utils.DateUtil;
+import com.sydalor.controllers.DBController;
+import com.sydalor.models.MessageModel;
+
+import java.util.Locale;
 
 /**
  * Reminds of a coming holiday (alarm set by NotificationService) with a status-bar notification
@@ -26,34 +27,20 @@ public class NotificationSenderBroadcast extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		int id = intent.getIntExtra(EXTRA_HOLIDAY_ID, -1);
-
-		DatabaseOpenHelper helper = new DatabaseOpenHelper(context);
-		Cursor c = helper.getReadableDatabase().query(
-				"congratulations",
-				new String[] { "name", "date" },
-				"_id=?",
-				new String[] { String.valueOf(id) },
-				null, null, null);
+		MessageModel message = DBController.readMessageModel(context, id);
 
 		// nothing is shown when the holiday has been deleted
-		if (c.moveToFirst()) {
-			String name = c.getString(c.getColumnIndexOrThrow("name"));
-			// stored MM.DD, shown DD.MM
-			String date = DateUtil.convertCheckedDDMMIntoMMDD(
-					c.getString(c.getColumnIndexOrThrow("date")));
-
+		if (message != null) {
 			Notification notification = new Notification.Builder(context)
 					.setSmallIcon(R.drawable.ic_launcher)
-					.setContentTitle(name)
-					.setContentText(date)
+					.setContentTitle(message.getHolidayName())
+					.setContentText(String.format(Locale.US, "%02d.%02d",
+							message.getDayOfMonth(), message.getMonthOfYear()))
 					.build();
 
 			NotificationManager manager =
 					(NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			manager.notify(id, notification);
 		}
-
-		c.close();
-		helper.close();
 	}
 }
