@@ -148,12 +148,16 @@ public class PlannerTest {
 		assertEquals(Arrays.asList(row(before, "b@example.com", "Old mail")), rows(mail));
 	}
 
+	/**
+	 * History rows (recurrence index, sends): 5 times after 4 and 3 times after 2 are kept, 3 times
+	 * after 3 and once are removed.
+	 */
 	@Test
 	public void removalTakesOneRowAndSparesMessagesStillRepeating() {
 		Calendar soon = at(Calendar.DAY_OF_MONTH, 1, 9, 0);
 		save(3, soon, "Soon", 3, "111", "222");
 		Calendar[] past = new Calendar[4];
-		int[][] cyclicAndSent = { { 3, 3 }, { 2, 3 }, { 0, 0 }, { 1, 2 } };
+		int[][] cyclicAndSent = { { 3, 4 }, { 2, 3 }, { 0, 0 }, { 2, 2 } };
 		for (int i = 0; i < past.length; i++) {
 			past[i] = at(Calendar.DAY_OF_MONTH, -1, 10 + i, 0);
 			int id = save(3, past[i], "Sent " + i, cyclicAndSent[i][0], "30" + i);
@@ -178,7 +182,8 @@ public class PlannerTest {
 		planner.findViewById(R.id.btnPlannerActivity_newNotification).performClick();
 		yes();
 		assertEquals(app.getString(R.string.messageNoDelete), ShadowToast.getTextOfLatestToast());
-		assertEquals(Arrays.asList(row(past[0], "300", "Sent 0")), rows(planner));
+		assertEquals(Arrays.asList(row(past[0], "300", "Sent 0"), row(past[3], "303", "Sent 3")),
+				rows(planner));
 	}
 
 	@Test
@@ -209,13 +214,13 @@ public class PlannerTest {
 		assertEquals(3, list.getAdapter().getCount());
 	}
 
-	private Intent fromHub(int rowId) {
+	static Intent fromHub(int rowId) {
 		Activity hub = Robolectric.buildActivity(MainPlannerActivity.class).setup().get();
 		hub.findViewById(rowId).performClick();
 		return shadowOf(hub).getNextStartedActivity();
 	}
 
-	private static Activity open(Class<? extends Activity> type, Intent intent) {
+	static Activity open(Class<? extends Activity> type, Intent intent) {
 		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity;
@@ -272,7 +277,7 @@ public class PlannerTest {
 		return rows;
 	}
 
-	private static void longPressAndYes(Activity planner, int position) {
+	static void longPressAndYes(Activity planner, int position) {
 		ListView list = list(planner);
 		list.getOnItemLongClickListener().onItemLongClick(list, null, position, 0);
 		yes();

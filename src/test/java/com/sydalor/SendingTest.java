@@ -1,5 +1,6 @@
 package com.sydalor;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
@@ -13,6 +14,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import com.sydalor.activities.PlannerActivity;
 import com.sydalor.broadcasts.NotificationSenderBroadcast;
 import com.sydalor.broadcasts.SmsSenderBroadcast;
 import com.sydalor.controllers.DBController;
@@ -76,6 +78,34 @@ public class SendingTest {
 		assertEquals(1, DBController.readMessageModel(app, id).getWasCyclics());
 		assertEquals(NotificationService.class.getName(),
 				shadowOf(app).getNextStartedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void recipientRemovedInThePlannerGetsNoSms() throws Exception {
+		plan(3, daysAhead(1), NUMBERS, 8, 0, false, true);
+		runNotificationService();
+		Activity planner = PlannerTest.open(PlannerActivity.class,
+				PlannerTest.fromHub(R.id.llPlanner));
+		shadowOf(app).clearStartedServices();
+		PlannerTest.longPressAndYes(planner, 0);
+		Intent reschedule = shadowOf(app).getNextStartedService();
+		assertEquals(NotificationService.class.getName(), reschedule.getComponent().getClassName());
+		Robolectric.buildService(NotificationService.class, reschedule).create().startCommand(0, 1);
+		fire(alarms(SmsSenderBroadcast.class).get(0));
+		assertEquals(Arrays.asList("5551234: See you"), SentSms.SENT);
+	}
+
+	/** An emptied "Remind days before" setting counts as 2 days. */
+	@Test
+	public void emptiedReminderDaysRemindTwoDaysBefore() {
+		PreferenceUtil.putString(app, app.getString(R.string.etPreferencesActivity_reminderDaysKey),
+				"");
+		Calendar when = daysAhead(5);
+		plan(3, when, NUMBERS, 8, 0, true, true);
+		runNotificationService();
+		assertEquals(1, alarms(SmsSenderBroadcast.class).size());
+		when.add(Calendar.DAY_OF_YEAR, -2);
+		assertWithinMinute(when, alarms(NotificationSenderBroadcast.class).get(0));
 	}
 
 	/**

@@ -38,6 +38,7 @@ import com.sydalor.R;
 import com.sydalor.adapters.PlannerAdapter;
 import com.sydalor.controllers.DBController;
 import com.sydalor.database.DatabaseOpenHelper;
+import com.sydalor.sevices.NotificationService;
 import com.sydalor.utils.ComponentsUtils;
 import com.sydalor.utils.GetPreferencesData;
 
@@ -377,12 +378,12 @@ public class PlannerActivity extends Activity {
 					public void onClick(DialogInterface dialog, int id) {
 						// Reads the row at the position set by the long press. Outside history
 						// mode a delete always proceeds; in history mode it proceeds only if
-						// cyclic_recurrence is 0 or less than was_cyclics. For example, 2 and 3
-						// deletes, while 3 and 3 shows the refusal toast.
+						// cyclic_recurrence is 0 or its count of sends has been reached. For example,
+						// index 2 (3 times) after 3 sends deletes, after 2 it shows the refusal toast.
 						int wasRquested = mCursor.getInt(mCursor
 								.getColumnIndexOrThrow("cyclic_recurrence"));
 						int anyRequested = mCursor.getInt(mCursor.getColumnIndexOrThrow("was_cyclics"));
-						if((wasRquested < anyRequested || wasRquested == 0) ||(!forHistory)){
+						if((NotificationService.CYCLIC_RECURRENCE[wasRquested] <= anyRequested || wasRquested == 0) ||(!forHistory)){
 								DBController.deleteContact(activity, mIdForDeleteDialog);
 								// Re-queries so the deleted row disappears from the list.
 								showlist();							
@@ -419,7 +420,7 @@ public class PlannerActivity extends Activity {
 							int wasRquested = mCursor.getInt(mCursor
 									.getColumnIndexOrThrow("cyclic_recurrence"));
 							int anyRequested = mCursor.getInt(mCursor.getColumnIndexOrThrow("was_cyclics"));
-							if(wasRquested < anyRequested || wasRquested == 0){
+							if(NotificationService.CYCLIC_RECURRENCE[wasRquested] <= anyRequested || wasRquested == 0){
 								int idForDelete = mCursor.getInt(mCursor.getColumnIndexOrThrow(BaseColumns._ID));
 								DBController.deleteContact(PlannerActivity.this,idForDelete);
 							} else {

@@ -233,6 +233,7 @@ public class DBController {
 		helper.getWritableDatabase().delete("contacts", "_id = ?",
 				new String[] { String.valueOf(id) });
 		helper.close();
+		ctx.startService(new Intent(ctx, NotificationService.class));
 	}
 
 	/**

@@ -48,7 +48,7 @@ public class NotificationService extends Service {
             dayBefore = Integer.parseInt(sp.getString(
                     getString(R.string.etPreferencesActivity_reminderDaysKey)
                             .replace("\n", "").replace("\r", "").trim(), "2"));
-        } catch (ClassCastException e) {
+        } catch (ClassCastException | NumberFormatException e) {
             Log.e(TAG, "Error when read preferences", e);
         }
 
