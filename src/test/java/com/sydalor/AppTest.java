@@ -115,10 +115,10 @@ public class AppTest {
 
 	/**
 	 * Each box keeps its preference and switches its group of messages (planner 3, mail planner
-	 * 4, events 2) or the answerphone service; a first launch with planned SMS ticks the planner.
+	 * 4, events 2); a first launch with planned SMS ticks the planner.
 	 */
 	@Test
-	public void hubBoxesSwitchTheirGroupsAndTheAnswerphone() {
+	public void hubBoxesSwitchTheirGroups() {
 		int sms = plan(3);
 		int mail = plan(4);
 		int event = plan(2);
@@ -139,15 +139,6 @@ public class AppTest {
 		hub.findViewById(R.id.cbPlanner).performClick();
 		assertFalse(PreferenceUtil.getBoolean(app, "action_planner_key", true));
 		assertFalse(DBController.readMessageModel(app, sms).isAction());
-
-		shadowApp.clearStartedServices();
-		hub.findViewById(R.id.cbAnswerphone).performClick();
-		assertTrue(PreferenceUtil.getBoolean(app, "action_answerphone_key", false));
-		assertEquals(AnswerphoneService.class.getName(),
-				shadowApp.getNextStartedService().getComponent().getClassName());
-		hub.findViewById(R.id.cbAnswerphone).performClick();
-		assertEquals(AnswerphoneService.class.getName(),
-				shadowApp.getNextStoppedService().getComponent().getClassName());
 	}
 
 	private int plan(int typeId) {

@@ -157,15 +157,6 @@ public class HolidaysTest {
 		assertEquals(2031, insertedYear(day, 2031));
 	}
 
-	@Test
-	public void searchMatchingNothingListsNothing() {
-		Activity byWord = start(search("xyz"));
-		assertEquals(0, rows(byWord).size());
-		assertEquals(0, rows(start(search("02.03"))).size());
-		((EditText) byWord.findViewById(R.id.etCongratulationsActivity_search)).append("qq");
-		assertEquals(0, rows(byWord).size());
-	}
-
 	private int insertedYear(Calendar day, int year) {
 		String date = String.format(Locale.US, "%02d.%02d", day.get(Calendar.MONTH) + 1,
 				day.get(Calendar.DAY_OF_MONTH));

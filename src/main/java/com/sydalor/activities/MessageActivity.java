@@ -75,7 +75,7 @@ public class MessageActivity extends Activity {
 		Intent intent = getIntent();
 		mId = intent.getIntExtra("congratulation_id", -1);
 		mTypeId = intent.getIntExtra("congatulation_type_id", 2);
-		mIsEmail = intent.getBooleanExtra("email_key", false) || mTypeId == 4;
+		mIsEmail = intent.getBooleanExtra("email_key", false);
 
 		mEtName = (EditText) findViewById(R.id.etMessageActivity_name);
 		mDpDate = (DatePicker) findViewById(R.id.dpMessageActivity_date);

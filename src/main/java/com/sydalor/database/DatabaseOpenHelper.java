@@ -11,7 +11,8 @@ import java.util.Calendar;
 
 /**
  * Creates the database "sydalor.db" with the tables congratulations, messenger and contacts, and
- * fills it with the catalogue of holidays (type 0).
+ * fills it with the catalogue of holidays (type 0). The catalogue is a small sample of fixed-date
+ * holidays written for this build.
  */
 public class DatabaseOpenHelper extends SQLiteOpenHelper {
 
