@@ -74,32 +74,8 @@ public class DBController {
 	 */
 	public static int insertHoliday(SQLiteDatabase db, String name, String description,
 			String date, int typeId, String language, int year) {
-		ContentValues values = new ContentValues();
-		values.put("name", name);
-		values.put("date", date);
-		values.put("description", description);
-		values.put("congratulation_type_id", typeId);
-		values.put("language", language);
-		values.put("column_for_search", name.toLowerCase());
-		values.put("action", 0);
-		int id = (int) db.insert("congratulations", null, values);
-
-		values = new ContentValues();
-		values.put("_id", id);
-		values.put("message_text", "");
-		values.put("message_title", name);
-		values.put("message_year", year);
-		values.put("message_time", messageTime(year, date, 9, 0));
-		values.put("hours", 9);
-		values.put("minutes", 0);
-		values.put("notification", 0);
-		values.put("notification_frequency", 8);
-		values.put("cyclic_recurrence", 0);
-		values.put("was_cyclics", 0);
-		values.put("action", 0);
-		db.insert("messenger", null, values);
-
-		return id;
+		return insertMessage(db, holidayValues(name, date, false), description, typeId, language,
+				messageValues("", name, year, date, 9, 0, 8, 0, false, false));
 	}
 
 	/**
@@ -250,32 +226,12 @@ public class DBController {
 		DatabaseOpenHelper helper = new DatabaseOpenHelper(ctx);
 		SQLiteDatabase db = helper.getWritableDatabase();
 
-		ContentValues holiday = new ContentValues();
-		holiday.put("name", name);
-		holiday.put("date", date);
-		holiday.put("column_for_search", name.toLowerCase());
-		holiday.put("action", action ? 1 : 0);
-
-		ContentValues message = new ContentValues();
-		message.put("message_text", text);
-		message.put("message_title", title);
-		message.put("message_year", year);
-		message.put("message_time", messageTime(year, date, hours, minutes));
-		message.put("hours", hours);
-		message.put("minutes", minutes);
-		message.put("notification", notification ? 1 : 0);
-		message.put("notification_frequency", frequency);
-		message.put("cyclic_recurrence", cyclicRecurrence);
-		message.put("action", action ? 1 : 0);
+		ContentValues holiday = holidayValues(name, date, action);
+		ContentValues message = messageValues(text, title, year, date, hours, minutes, frequency,
+				cyclicRecurrence, notification, action);
 
 		if (id == -1) {
-			holiday.put("description", "");
-			holiday.put("congratulation_type_id", typeId);
-			holiday.put("language", ctx.getString(R.string.language));
-			id = (int) db.insert("congratulations", null, holiday);
-			message.put("_id", id);
-			message.put("was_cyclics", 0);
-			db.insert("messenger", null, message);
+			id = insertMessage(db, holiday, "", typeId, ctx.getString(R.string.language), message);
 		} else {
 			String[] args = new String[] { String.valueOf(id) };
 			db.update("congratulations", holiday, "_id = ?", args);
@@ -316,6 +272,50 @@ public class DBController {
 		return db.rawQuery(SELECT_ENTRIES + operator
 				+ " ? ORDER BY messenger.message_time, contacts._id",
 				new String[] { String.valueOf(typeId), time });
+	}
+
+	/**
+	 * Inserts the congratulations row with the fields only a new row gets, then its messenger row
+	 * under the same _id with no sends yet.
+	 * 
+	 * @return _id of the new row
+	 */
+	private static int insertMessage(SQLiteDatabase db, ContentValues holiday, String description,
+			int typeId, String language, ContentValues message) {
+		holiday.put("description", description);
+		holiday.put("congratulation_type_id", typeId);
+		holiday.put("language", language);
+		int id = (int) db.insert("congratulations", null, holiday);
+		message.put("_id", id);
+		message.put("was_cyclics", 0);
+		db.insert("messenger", null, message);
+		return id;
+	}
+
+	private static ContentValues holidayValues(String name, String date, boolean action) {
+		ContentValues holiday = new ContentValues();
+		holiday.put("name", name);
+		holiday.put("date", date);
+		holiday.put("column_for_search", name.toLowerCase());
+		holiday.put("action", action ? 1 : 0);
+		return holiday;
+	}
+
+	private static ContentValues messageValues(String text, String title, int year, String date,
+			int hours, int minutes, int frequency, int cyclicRecurrence, boolean notification,
+			boolean action) {
+		ContentValues message = new ContentValues();
+		message.put("message_text", text);
+		message.put("message_title", title);
+		message.put("message_year", year);
+		message.put("message_time", messageTime(year, date, hours, minutes));
+		message.put("hours", hours);
+		message.put("minutes", minutes);
+		message.put("notification", notification ? 1 : 0);
+		message.put("notification_frequency", frequency);
+		message.put("cyclic_recurrence", cyclicRecurrence);
+		message.put("action", action ? 1 : 0);
+		return message;
 	}
 
 	/**
