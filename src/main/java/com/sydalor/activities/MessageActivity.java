@@ -31,7 +31,7 @@ import java.util.ArrayList;
  * Message editor, started by the actions com.sydalor.activities.action.CreateMessage and
  * com.sydalor.activities.action.EditMessage. Extras: congratulation_id (the message to edit, -1 or
  * absent to create one), congatulation_type_id, congratulation_name (name of a new message) and
- * email_key (an e-mail instead of an SMS; type 4 is e-mail too).
+ * email_key (an e-mail instead of an SMS).
  */
 public class MessageActivity extends Activity {
 
