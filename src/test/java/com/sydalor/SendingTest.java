@@ -88,9 +88,9 @@ public class SendingTest {
 				PlannerTest.fromHub(R.id.llPlanner));
 		shadowOf(app).clearStartedServices();
 		PlannerTest.longPressAndYes(planner, 0);
-		Intent reschedule = shadowOf(app).getNextStartedService();
-		assertEquals(NotificationService.class.getName(), reschedule.getComponent().getClassName());
-		Robolectric.buildService(NotificationService.class, reschedule).create().startCommand(0, 1);
+		assertEquals(NotificationService.class.getName(),
+				shadowOf(app).getNextStartedService().getComponent().getClassName());
+		runNotificationService();
 		fire(alarms(SmsSenderBroadcast.class).get(0));
 		assertEquals(Arrays.asList("5551234: See you"), SentSms.SENT);
 	}
