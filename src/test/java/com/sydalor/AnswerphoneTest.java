@@ -13,8 +13,9 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.sydalor.activities.AnswerphoneActivity;
+import com.sydalor.activities.CongratulationTypesActivity;
 import com.sydalor.activities.MainPlannerActivity;
-import com.sydalor.monitors.SmsObserver;
+import com.sydalor.database.AndroidDataContract;
 import com.sydalor.sevices.AnswerphoneService;
 import com.sydalor.sevices.CallHistoryScanService;
 import com.sydalor.sevices.SmsHistoryScanService;
@@ -106,12 +107,19 @@ public class AnswerphoneTest {
 
 	/**
 	 * Default mode "Answer SMS" and default reply (the app name, reply 1 as the screen shows it).
+	 * The main list's own SMS observer goes when the list closes; the observers service's stays.
 	 */
 	@Test
 	public void hubBoxOnRepliesToNewSmsAndOffStopsReplying() {
 		HostStore.install("sms");
+		Robolectric.buildActivity(CongratulationTypesActivity.class).setup().destroy();
+		assertTrue(shadowOf(app.getContentResolver())
+				.getContentObservers(AndroidDataContract.SMS_CONTENT_URI).isEmpty());
+		ActivityController<CongratulationTypesActivity> list =
+				Robolectric.buildActivity(CongratulationTypesActivity.class).setup();
 		ActivityController<MainPlannerActivity> hub = switchOn();
 		ServiceController<AnswerphoneService> service = run(AnswerphoneService.class);
+		list.destroy();
 		long now = System.currentTimeMillis();
 		sms("+15550101", now);
 		String reply = "+15550101: " + app.getString(R.string.app_name);
@@ -146,8 +154,6 @@ public class AnswerphoneTest {
 	 * The hub (which requests the observers service, run here) with its answerphone box ticked.
 	 */
 	private ActivityController<MainPlannerActivity> switchOn() {
-		// SmsObserver's registered flag is static: an earlier test may have left it set.
-		new SmsObserver(app, null).unRegisterMonitor();
 		ActivityController<MainPlannerActivity> hub =
 				Robolectric.buildActivity(MainPlannerActivity.class).setup();
 		run(StartObserversService.class);

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -150,7 +151,7 @@ public class PlannerTest {
 
 	/**
 	 * History rows (recurrence index, sends): 5 times after 4 and 3 times after 2 are kept, 3 times
-	 * after 3 and once are removed.
+	 * after 3 and once are removed. 3 times after 3 is confirmed after the screen went off and on.
 	 */
 	@Test
 	public void removalTakesOneRowAndSparesMessagesStillRepeating() {
@@ -165,7 +166,9 @@ public class PlannerTest {
 				DBController.increaseWasCyclics(app, id);
 			}
 		}
-		Activity planner = open(PlannerActivity.class, fromHub(R.id.llPlanner));
+		ActivityController<PlannerActivity> screen =
+				Robolectric.buildActivity(PlannerActivity.class, fromHub(R.id.llPlanner)).setup();
+		Activity planner = screen.get();
 		longPressAndYes(planner, 0);
 		assertEquals(Arrays.asList(row(soon, "222", "Soon")), rows(planner));
 
@@ -174,7 +177,10 @@ public class PlannerTest {
 		longPressAndYes(planner, 0);
 		assertEquals(app.getString(R.string.messageNoDelete), ShadowToast.getTextOfLatestToast());
 		assertEquals(4, rows(planner).size());
-		longPressAndYes(planner, 1);
+		ListView list = list(planner);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
+		screen.pause().stop().restart().resume(); // screen off and on with the dialog open
+		yes();
 		assertEquals(Arrays.asList(row(past[0], "300", "Sent 0"), row(past[2], "302", "Sent 2"),
 				row(past[3], "303", "Sent 3")), rows(planner));
 

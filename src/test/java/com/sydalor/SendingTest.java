@@ -18,7 +18,6 @@ import com.sydalor.activities.PlannerActivity;
 import com.sydalor.broadcasts.NotificationSenderBroadcast;
 import com.sydalor.broadcasts.SmsSenderBroadcast;
 import com.sydalor.controllers.DBController;
-import com.sydalor.monitors.SmsObserver;
 import com.sydalor.sevices.NotificationService;
 import com.sydalor.sevices.SmsHistoryScanService;
 import com.sydalor.sevices.StartObserversService;
@@ -182,8 +181,6 @@ public class SendingTest {
 		PreferenceUtil.putBoolean(app, PreferenceKey.ACTION_FORWARDING_KEY, true);
 		// as ForwardingActivity saves two numbers and no e-mail
 		PreferenceUtil.putString(app, PreferenceKey.FORWARDING_NUMBERS_KEY, " ,100200300, 5551234 ,");
-		// the registered flag is static: forget an observer of an earlier test
-		new SmsObserver(app, null).unRegisterMonitor();
 		Robolectric.buildService(StartObserversService.class,
 				new Intent(app, StartObserversService.class)).create().startCommand(0, 1);
 

@@ -1,9 +1,10 @@
 /*
  * Shows the main list of congratulation types and routes a tap to one of three screens, passing
  * the row position as the type id and the row text as its name. onCreate also registers an
- * SmsObserver and applies saved preferences to the root layout. It hides the ad banner while the
- * keyboard seems open, using the same 150 dp height test as the answerphone screen. The options
- * menu offers the same shared actions, handled through ComponentsUtils.
+ * SmsObserver, which onDestroy unregisters, and applies saved preferences to the root layout. It
+ * hides the ad banner while the keyboard seems open, using the same 150 dp height test as the
+ * answerphone screen. The options menu offers the same shared actions, handled through
+ * ComponentsUtils.
  */
 package com.sydalor.activities;
 
@@ -43,7 +44,7 @@ public class CongratulationTypesActivity extends Activity {
     	requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// A new observer is built and registered every time the activity is created, with a
 		// Handler bound to the main thread that runs onCreate.
-		SmsObserver smsObserver = new SmsObserver(this, new Handler());
+		smsObserver = new SmsObserver(this, new Handler());
 		smsObserver.registerMonitor();
 		
 	    setContentView(R.layout.ac_congratulation_types_activity);
@@ -95,6 +96,12 @@ public class CongratulationTypesActivity extends Activity {
         //Set saved preferences
         GetPreferencesData.setPreferences(this, l);
         ComponentsUtils.setViewsSettings(l);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		smsObserver.unRegisterMonitor();
 	}
 
 	@Override
@@ -198,4 +205,5 @@ public class CongratulationTypesActivity extends Activity {
 	private LinearLayout layoutRoot;
 	private AdView ad;
 	private boolean keyboardVisible = false;
+	private SmsObserver smsObserver;
 }

@@ -114,9 +114,10 @@ public class CongratulationsActivity extends Activity {
 	private int mMonthId;
 
 	/**
-	 * Cursor with all holidays
+	 * Cursor with all holidays, and the helper that every list query reuses
 	 */
 	private Cursor mCursor;
+	private DatabaseOpenHelper mDatabaseOpenHelper;
 
 	/**
 	 * Edit text to search holiday
@@ -621,12 +622,17 @@ public class CongratulationsActivity extends Activity {
 				}
 			}
 
-			DatabaseOpenHelper mDatabaseOpenHelper = new DatabaseOpenHelper(
-					this.getApplicationContext());
+			if (mDatabaseOpenHelper == null) {
+				mDatabaseOpenHelper = new DatabaseOpenHelper(
+						this.getApplicationContext());
+			}
 			SQLiteDatabase db = mDatabaseOpenHelper.getReadableDatabase();
 			// Rows without a matching messenger _id are never listed. Results are ordered by
 			// message_year, then date. The click handlers read _id, name, date and description by
-			// column name, so those must stay in the select.
+			// column name, so those must stay in the select. The previous cursor is closed first.
+			if (mCursor != null) {
+				mCursor.close();
+			}
 			mCursor = db
 					.rawQuery(
 							"SELECT DISTINCT congratulations._id, congratulations.action, congratulations.congratulation_type_id, congratulations.date, congratulations.column_for_search, congratulations.description, congratulations.language, congratulations.name, messenger.message_year FROM congratulations, messenger WHERE ("
@@ -744,11 +750,16 @@ public class CongratulationsActivity extends Activity {
 			selectionArguments[2] = searchPattern;
 			selectionArguments[3] = datePattern;
 		}
-		DatabaseOpenHelper mDatabaseOpenHelper = new DatabaseOpenHelper(
-				this.getApplicationContext());
+		if (mDatabaseOpenHelper == null) {
+			mDatabaseOpenHelper = new DatabaseOpenHelper(
+					this.getApplicationContext());
+		}
 		SQLiteDatabase db = mDatabaseOpenHelper.getReadableDatabase();
 		// Keep this column list in step with the query in showByType; the same handlers read from
-		// either cursor.
+		// either cursor. The previous cursor is closed first.
+		if (mCursor != null) {
+			mCursor.close();
+		}
 		mCursor = db.rawQuery("SELECT DISTINCT congratulations._id, congratulations.action, congratulations.congratulation_type_id, congratulations.date, congratulations.column_for_search, congratulations.language, congratulations.description, congratulations.name, messenger.message_year FROM congratulations, messenger WHERE ("
 				+ selection.toString() + " AND congratulations._id=messenger._id)"
 				+ " ORDER BY message_year, date",

@@ -3,7 +3,7 @@
  * "email_key" extra, split into upcoming entries and a history view of past ones. showlist()
  * builds a cursor from the current clock through DBController and hands it to PlannerAdapter. The
  * cursor is rebuilt on every start and on every mode change, and closed in onStop. Long-pressing a
- * row records its id for a delete confirmation dialog. In history mode, the new-message button
+ * row records its id and position for a delete confirmation dialog. In history mode, the new-message button
  * becomes a clear-all button that runs a bulk delete. Deletions are refused for rows whose
  * "cyclic_recurrence" and "was_cyclics" values fail the same check in both dialogs.
  */
@@ -72,9 +72,11 @@ public class PlannerActivity extends Activity {
 	private DatabaseOpenHelper dbhelper;
 	private TextView mTvTitle;
 	/**
-	 * Row _id captured by the long-click listener and read later by the remove-holiday dialog.
+	 * Row _id and list position captured by the long-click listener and read later by the
+	 * remove-holiday dialog.
 	 */
 	private int mIdForDeleteDialog;
+	private int mPositionForDeleteDialog;
 	private Button history;
 	private RelativeLayout layoutRoot;
 	private AdView ad;
@@ -185,9 +187,10 @@ public class PlannerActivity extends Activity {
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// Positions mCursor on the pressed row; the remove dialog later reads the
-				// recurrence columns from this same cursor position.
+				// recurrence columns from the cursor at this same position.
 				if (mCursor.moveToPosition(position)){
 					mIdForDeleteDialog = mCursor.getInt(mCursor.getColumnIndexOrThrow(BaseColumns._ID));
+					mPositionForDeleteDialog = position;
 					showDialog(IDD_REMOVE_HOLIDAY_NUMBER);
 				}		
 				
@@ -376,10 +379,12 @@ public class PlannerActivity extends Activity {
 			
 				
 					public void onClick(DialogInterface dialog, int id) {
-						// Reads the row at the position set by the long press. Outside history
+						// Reads the row at the position set by the long press; onStart may have
+						// rebuilt the cursor and the list may have moved it. Outside history
 						// mode a delete always proceeds; in history mode it proceeds only if
 						// cyclic_recurrence is 0 or its count of sends has been reached. For example,
 						// index 2 (3 times) after 3 sends deletes, after 2 it shows the refusal toast.
+						mCursor.moveToPosition(mPositionForDeleteDialog);
 						int wasRquested = mCursor.getInt(mCursor
 								.getColumnIndexOrThrow("cyclic_recurrence"));
 						int anyRequested = mCursor.getInt(mCursor.getColumnIndexOrThrow("was_cyclics"));

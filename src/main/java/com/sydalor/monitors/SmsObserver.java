@@ -13,7 +13,7 @@ public class SmsObserver extends ContentObserver {
 
     private static final String DEBUG_TAG = SmsObserver.class.getSimpleName();
 
-    private static boolean registered = false;
+    private boolean registered = false;
 
     private Context context = null;
 
