@@ -114,7 +114,7 @@ public class CongratulationsActivity extends Activity {
 	private int mMonthId;
 
 	/**
-	 * Cursor with all holidays, and the helper that every list query reuses
+	 * Cursor with all holidays, and the helper that every list query reuses, made in onCreate
 	 */
 	private Cursor mCursor;
 	private DatabaseOpenHelper mDatabaseOpenHelper;
@@ -217,6 +217,7 @@ public class CongratulationsActivity extends Activity {
 		 * Edit text to search holiday
 		 */
 		mEtSearch = (EditText) findViewById(R.id.etCongratulationsActivity_search);
+		mDatabaseOpenHelper = new DatabaseOpenHelper(this.getApplicationContext());
 
 		layoutRoot = (RelativeLayout) findViewById(R.id.llCongratulationsActivity_root);
 		ad = (AdView) findViewById(R.id.admob);
@@ -622,10 +623,6 @@ public class CongratulationsActivity extends Activity {
 				}
 			}
 
-			if (mDatabaseOpenHelper == null) {
-				mDatabaseOpenHelper = new DatabaseOpenHelper(
-						this.getApplicationContext());
-			}
 			SQLiteDatabase db = mDatabaseOpenHelper.getReadableDatabase();
 			// Rows without a matching messenger _id are never listed. Results are ordered by
 			// message_year, then date. The click handlers read _id, name, date and description by
@@ -749,10 +746,6 @@ public class CongratulationsActivity extends Activity {
 			selectionArguments[1] = getString(R.string.language);
 			selectionArguments[2] = searchPattern;
 			selectionArguments[3] = datePattern;
-		}
-		if (mDatabaseOpenHelper == null) {
-			mDatabaseOpenHelper = new DatabaseOpenHelper(
-					this.getApplicationContext());
 		}
 		SQLiteDatabase db = mDatabaseOpenHelper.getReadableDatabase();
 		// Keep this column list in step with the query in showByType; the same handlers read from

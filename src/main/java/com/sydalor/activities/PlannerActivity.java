@@ -3,9 +3,9 @@
  * "email_key" extra, split into upcoming entries and a history view of past ones. showlist()
  * builds a cursor from the current clock through DBController and hands it to PlannerAdapter. The
  * cursor is rebuilt on every start and on every mode change, and closed in onStop. Long-pressing a
- * row records its id and position for a delete confirmation dialog. In history mode, the new-message button
- * becomes a clear-all button that runs a bulk delete. Deletions are refused for rows whose
- * "cyclic_recurrence" and "was_cyclics" values fail the same check in both dialogs.
+ * row records its id and position for a delete confirmation dialog. In history mode, the
+ * new-message button becomes a clear-all button that runs a bulk delete. Deletions are refused for
+ * rows whose "cyclic_recurrence" and "was_cyclics" values fail the same check in both dialogs.
  */
 package com.sydalor.activities;
 
