@@ -59,8 +59,7 @@ public class CongratulationsActivity extends Activity {
 	private static final boolean LOGV = false;
 
 	/**
-	 * These ids link showDialog, onCreateDialog and dismissDialog; the add dialog dismisses by the
-	 * literal 0.
+	 * These ids link showDialog, onCreateDialog and dismissDialog.
 	 */
 	private static final int IDD_ADD_TO_SELECTED = 0;
 	private static final int IDD_REMOVE_HOLIDAY = 1;
@@ -161,11 +160,10 @@ public class CongratulationsActivity extends Activity {
 								mHolidayDescription, DateUtil.convertCheckedDDMMIntoMMDD(mHolidayDate),
 								1,
 								-1);
-						// Dialog id 0 is IDD_ADD_TO_SELECTED. Managed dialogs are created once and
-						// reused, so both dialogs read the mHoliday fields when the button is
-						// clicked, not when the dialog was built. The long click sets those fields
-						// before showDialog.
-						CongratulationsActivity.this.dismissDialog(0);
+						// Managed dialogs are created once and reused, so both dialogs read the
+						// mHoliday fields when the button is clicked, not when the dialog was
+						// built. The long click sets those fields before showDialog.
+						CongratulationsActivity.this.dismissDialog(IDD_ADD_TO_SELECTED);
 					}
 				});
 		/**
@@ -511,7 +509,6 @@ public class CongratulationsActivity extends Activity {
 									.getNotifyPendingIntent(getBaseContext(),
 											mess));
 						}
-						DBController.readContacts(activity, mHolidayId);
 						DBController.deleteMessage(activity, mHolidayId);
 						DBController.deleteHolidayToDB(activity, mHolidayId,
 								-1);
@@ -824,7 +821,7 @@ public class CongratulationsActivity extends Activity {
 				Intent intentView = new Intent(Intent.ACTION_VIEW, Uri
 						.parse("market://details?id=" + packgeName));
 				intentView.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY
-						| Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
+						| Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 				startActivity(intentView);
 			} catch (Exception e) {
 				Log.v(TAG, "Cannot open ActionView to paste rate.", e);
