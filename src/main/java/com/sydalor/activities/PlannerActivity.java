@@ -96,15 +96,15 @@ public class PlannerActivity extends Activity {
 					
 				} else {
 					//create new message
-					int mIdPlan = 4;
+					int planId = 4;
 					if (!isMailPlanner) {
-						mIdPlan = 3;
+						planId = 3;
 					}
 		
 					Intent i = new Intent();	
 					i.putExtra("congatulation_type_id",
 							getIntent().getIntExtra("congatulation_type_id",
-									mIdPlan));
+									planId));
 					i.putExtra("congratulation_name",  mTvTitle.getText() );
 					i.putExtra("email_key", isMailPlanner);
 					i.setAction("com.sydalor.activities.action.CreateMessage");
@@ -351,15 +351,15 @@ public class PlannerActivity extends Activity {
 	private void openMessageActivity(int congratulationId) {
 		Log.v(TAG, "open message activity");
 		// Same email/SMS fallback plan id as used when creating a message.
-		int mPlanId = 4;
+		int planId = 4;
 		if (!isMailPlanner) {
-			mPlanId = 3;
+			planId = 3;
 		}	
 		Intent i = new Intent();
 		i.putExtra("congratulation_id", congratulationId);
 		i.putExtra("congatulation_type_id",
 				getIntent().getIntExtra("congatulation_type_id",
-						mPlanId));
+						planId));
 		i.setAction("com.sydalor.activities.action.EditMessage");
 		i.putExtra("email_key", isMailPlanner);
 		startActivity(i);
@@ -385,10 +385,10 @@ public class PlannerActivity extends Activity {
 						// cyclic_recurrence is 0 or its count of sends has been reached. For example,
 						// index 2 (3 times) after 3 sends deletes, after 2 it shows the refusal toast.
 						mCursor.moveToPosition(mPositionForDeleteDialog);
-						int wasRquested = mCursor.getInt(mCursor
+						int cyclicRecurrence = mCursor.getInt(mCursor
 								.getColumnIndexOrThrow("cyclic_recurrence"));
-						int anyRequested = mCursor.getInt(mCursor.getColumnIndexOrThrow("was_cyclics"));
-						if((NotificationService.CYCLIC_RECURRENCE[wasRquested] <= anyRequested || wasRquested == 0) ||(!forHistory)){
+						int wasCyclics = mCursor.getInt(mCursor.getColumnIndexOrThrow("was_cyclics"));
+						if((NotificationService.CYCLIC_RECURRENCE[cyclicRecurrence] <= wasCyclics || cyclicRecurrence == 0) ||(!forHistory)){
 								DBController.deleteContact(activity, mIdForDeleteDialog);
 								// Re-queries so the deleted row disappears from the list.
 								showlist();							
@@ -400,8 +400,7 @@ public class PlannerActivity extends Activity {
 				});
 		
 		builder.setNegativeButton(R.string.btnNo, null);
-		AlertDialog dialog = builder.create();
-		return dialog;
+		return builder.create();
 	}
 	
 	//Show when dialog is calling
@@ -422,10 +421,10 @@ public class PlannerActivity extends Activity {
 						// re-queried during the loop, so iteration is unaffected by the deletes.
 						mCursor.moveToFirst();
 						while(!mCursor.isAfterLast()){
-							int wasRquested = mCursor.getInt(mCursor
+							int cyclicRecurrence = mCursor.getInt(mCursor
 									.getColumnIndexOrThrow("cyclic_recurrence"));
-							int anyRequested = mCursor.getInt(mCursor.getColumnIndexOrThrow("was_cyclics"));
-							if(NotificationService.CYCLIC_RECURRENCE[wasRquested] <= anyRequested || wasRquested == 0){
+							int wasCyclics = mCursor.getInt(mCursor.getColumnIndexOrThrow("was_cyclics"));
+							if(NotificationService.CYCLIC_RECURRENCE[cyclicRecurrence] <= wasCyclics || cyclicRecurrence == 0){
 								int idForDelete = mCursor.getInt(mCursor.getColumnIndexOrThrow(BaseColumns._ID));
 								DBController.deleteContact(PlannerActivity.this,idForDelete);
 							} else {
