@@ -69,16 +69,16 @@ public class NotificationService extends Service {
                 interval_month,
                 interval_year };
         d.setTimeInMillis(System.currentTimeMillis());
-        Cursor mCursor = getContentResolver().query(
+        Cursor cursor = getContentResolver().query(
                 DatabaseContract.Messenger.CONTENT_URI, null, null, null,
                 "message_time");
-        for (int i = 0; i < mCursor.getCount(); i++) {
-            mCursor.moveToPosition(i);
-            MessageModel message = new MessageModel(mCursor);
+        for (int i = 0; i < cursor.getCount(); i++) {
+            cursor.moveToPosition(i);
+            MessageModel message = new MessageModel(cursor);
             sendSMS(d, message);
             sendNotify(d, message);
         }
-        mCursor.close();
+        cursor.close();
     }
 
     private void sendNotify(Calendar d, MessageModel message) {

@@ -49,7 +49,6 @@ public class SmsHistoryScanService extends Service {
                     .getColumnIndexOrThrow("date");
             int bodyIndex = smsCur
                     .getColumnIndexOrThrow("body");
-            smsCur.getColumnIndexOrThrow("thread_id");
 
             if (smsCur.moveToFirst()) {
                 // perform processing
@@ -68,7 +67,7 @@ public class SmsHistoryScanService extends Service {
                         this.sendBroadcast(intent);
                     }
 
-                    setLastCallId(date);
+                    setLastSmsTimestamp(date);
                 }
             }
         }
@@ -100,10 +99,10 @@ public class SmsHistoryScanService extends Service {
     			, 0);
     }
 
-    private void setLastCallId(final long id) {
+    private void setLastSmsTimestamp(final long timestamp) {
     	PreferenceUtil.putLong(
                 getApplicationContext()
                 , LAST_SMS_TIMESTAMP
-                , id);
+                , timestamp);
     }
 }
