@@ -98,11 +98,11 @@ public class AnswerphoneActivity extends Activity {
 				// display: at density 2 and 1920 px height the threshold is 1620 px, so a 1000 px
 				// root hides the ad. keyboardVisible makes each branch act only on a change, not
 				// on every layout pass, and a height exactly at the threshold changes nothing.
-				if (layoutRoot.getHeight() < (dm.heightPixels-(dm.density*(float)150)) && !keyboardVisible) {
+				if (layoutRoot.getHeight() < (dm.heightPixels-(dm.density*150)) && !keyboardVisible) {
 					Log.d(TAG, "Keyboard is visible!");
 					keyboardVisible = true;
 					ad.setVisibility(View.GONE);
-				} else if (layoutRoot.getHeight() > (dm.heightPixels-(dm.density*(float)150)) && keyboardVisible) {
+				} else if (layoutRoot.getHeight() > (dm.heightPixels-(dm.density*150)) && keyboardVisible) {
 					Log.d(TAG, "Keyboard is invisible!");
 					keyboardVisible = false;
 					ad.setVisibility(View.VISIBLE);

@@ -59,11 +59,11 @@ public class CongratulationTypesActivity extends Activity {
 				getWindowManager().getDefaultDisplay().getMetrics(dm);
 				// Root more than 150 dp shorter than the display means the keyboard is shown; the
 				// flag limits the ad changes to transitions.
-				if (layoutRoot.getHeight() < (dm.heightPixels-(dm.density*(float)150)) && !keyboardVisible) {
+				if (layoutRoot.getHeight() < (dm.heightPixels-(dm.density*150)) && !keyboardVisible) {
 					Log.d(TAG, "Keyboard is visible!");
 					keyboardVisible = true;
 					ad.setVisibility(View.GONE);
-				} else if (layoutRoot.getHeight() > (dm.heightPixels-(dm.density*(float)150)) && keyboardVisible) {
+				} else if (layoutRoot.getHeight() > (dm.heightPixels-(dm.density*150)) && keyboardVisible) {
 					Log.d(TAG, "Keyboard is invisible!");
 					keyboardVisible = false;
 					ad.setVisibility(View.VISIBLE);

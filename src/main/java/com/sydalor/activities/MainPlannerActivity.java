@@ -95,8 +95,7 @@ public class MainPlannerActivity extends Activity {
         cbMailPlanner.setChecked(PreferenceUtil.getBoolean(getBaseContext(), "action_mail_planner_key", false));
         cbForwarding.setChecked(PreferenceUtil.getBoolean(getBaseContext(), "action_forwarding_key", false));
         cbAnswerphone.setChecked(PreferenceUtil.getBoolean(getBaseContext(), "action_answerphone_key", false));
-        boolean eventChecked = PreferenceUtil.getBoolean(getBaseContext(), "action_events_key", false);
-        cbEvents.setChecked(eventChecked);
+        cbEvents.setChecked(PreferenceUtil.getBoolean(getBaseContext(), "action_events_key", false));
     }
 
     @Override

@@ -117,12 +117,12 @@ public class ComponentsUtils {
 	}
 	
 	public static void emailUs(Context context){
-        Intent Email = new Intent(Intent.ACTION_SEND);
-        Email.putExtra(Intent.EXTRA_EMAIL, new String[]{"mail@developer.example", ""});
-        Email.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.app_name));
-        Email.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.text_email_message));
-        Email.setType("text/plain");
-        context.startActivity(Intent.createChooser(Email, context.getString(R.string.text_send_mail)));
+        Intent emailIntent = new Intent(Intent.ACTION_SEND);
+        emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"mail@developer.example", ""});
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.app_name));
+        emailIntent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.text_email_message));
+        emailIntent.setType("text/plain");
+        context.startActivity(Intent.createChooser(emailIntent, context.getString(R.string.text_send_mail)));
 	}
 	
 	public static void startInstruction(Context context){
