@@ -368,15 +368,16 @@ public class ForwardingActivity extends Activity {
 	}
 	
 	/**
-	 * Builds the options menu from a string array, using item ids as indexes into appMenu;
-	 * onOptionsItemSelected has to use the same id values.
+	 * Builds the options menu from a string array, using item ids as indexes into appMenu except
+	 * for the e-mail (id 7, entry 2) and Twitter (id 2, entry 7) items; onOptionsItemSelected has
+	 * to use the same id values.
 	 */
 	public boolean onCreateOptionsMenu (Menu menu){
         super.onCreateOptionsMenu(menu);
         String[] appMenu = getResources().getStringArray(R.array.menuCongratulationTypesActivity_buttonMenu);
         final int ITEM_OTHER_APPS = 0;        
         final int ITEM_UPGRADE = 1;        
-        final int ITEM_TUTORIAL = 7;        
+        final int ITEM_EMAIL_US = 7;        
         final int ITEM_RATE_IT = 3;        
         final int ITEM_SHARE = 4;        
         final int ITEM_INSTRUCTION = 5;        
@@ -385,12 +386,12 @@ public class ForwardingActivity extends Activity {
         
         menu.add(0, ITEM_OTHER_APPS, 0, appMenu[ITEM_OTHER_APPS]).setIcon(android.R.drawable.ic_menu_myplaces);
         menu.add(0, ITEM_UPGRADE, 1, appMenu[ITEM_UPGRADE]).setIcon(android.R.drawable.ic_menu_upload);
-        menu.add(0, ITEM_TUTORIAL, 7, appMenu[ITEM_STREAM_TWITTER]).setIcon(android.R.drawable.ic_menu_help);
+        menu.add(0, ITEM_EMAIL_US, 7, appMenu[2]).setIcon(android.R.drawable.ic_menu_help);
         menu.add(0, ITEM_RATE_IT, 3, appMenu[ITEM_RATE_IT]).setIcon(android.R.drawable.star_big_off);
         menu.add(0, ITEM_SHARE, 4, appMenu[ITEM_SHARE]).setIcon(android.R.drawable.ic_menu_share);
         menu.add(0, ITEM_INSTRUCTION, 5, appMenu[ITEM_INSTRUCTION]).setIcon(android.R.drawable.ic_menu_info_details);
         menu.add(0, ITEM_SETTINGS, 6, appMenu[ITEM_SETTINGS]).setIcon(android.R.drawable.ic_menu_preferences);
-        menu.add(0, ITEM_STREAM_TWITTER, 2, appMenu[ITEM_TUTORIAL]).setIcon(R.drawable.twitter);
+        menu.add(0, ITEM_STREAM_TWITTER, 2, appMenu[7]).setIcon(R.drawable.twitter);
 
 
         return true;
@@ -405,7 +406,7 @@ public class ForwardingActivity extends Activity {
         final int ITEM_OTHER_APPS = 0;
         final int ITEM_UPGRADE = 1;
         final int ITEM_STREAM_TWITTER = 2;
-        final int ITEM_TUTORIAL = 7;
+        final int ITEM_EMAIL_US = 7;
         final int ITEM_SHARE = 4;
         final int ITEM_INSTRUCTION = 5;
         final int ITEM_SETTINGS = 6;
@@ -439,7 +440,7 @@ public class ForwardingActivity extends Activity {
         case ITEM_STREAM_TWITTER:
 	        ComponentsUtils.startTwitter(this);
 	            break;
-        case ITEM_TUTORIAL:
+        case ITEM_EMAIL_US:
             ComponentsUtils.emailUs(this);
 	            break;
         case ITEM_SHARE:
